@@ -129,7 +129,7 @@ public class ShowCalendarActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_INSERT);
-				intent.setType("vnd.android.cursor.txtbg/event");
+				intent.setType("vnd.android.cursor.item/event");
 				// This value is the event's begin time in milliseconds since the epoch, as the
 				// calendar insert extras expect.
 				long start = result.getStart().getTime();
