@@ -193,16 +193,17 @@ public class ShowExpandedProductActivity extends Activity {
 			}
 		});
 		// Cached detail JSON from an earlier load is used first. Missing, empty or unparsable JSON
-		// falls back to a network load.
+		// falls back to a network load when the web-get setting is on.
 		if(record.getDetail()!=null && record.getDetail().length()>0){
 			try {
 				Gson gson=new Gson();
 				product=gson.fromJson(record.getDetail(), Product.class);
 				setProduct(product);
 			} catch (Exception e) {
-				loadProduct();
+				if (ConfigManager.getWebGet(this))
+					loadProduct();
 			}
-		}else{
+		}else if (ConfigManager.getWebGet(this)){
 			loadProduct();
 		}
 	}

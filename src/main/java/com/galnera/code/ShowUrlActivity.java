@@ -254,7 +254,7 @@ public class ShowUrlActivity extends Activity {
 						String d=m.group(1);
 						// For content="Hello world" this yields "Hello world". Unquoted content
 						// stops at the first space, so content=Hello world gives "Hello".
-						m=Pattern.compile("content=\"?(.*?)(\"|>|\\s+)").matcher(d);
+						m=Pattern.compile("content=\"?((?<=\")[^\"]*|[^\\s\"]*)").matcher(d);
 						if(m.find()){
 							des=m.group(1);
 						}
