@@ -90,6 +90,27 @@ public class ShowExpandedProductActivity extends Activity {
 		result = (ExpandedProductParsedResult) ResultParser
 				.parseResult(record.getResult());
 		product_code.setText(result.getProductID());
+		if (result.getPackagingDate()!= null && result.getPackagingDate().length() > 0) {
+			product_packagingDate.setText(result.getPackagingDate());
+		}
+		if (result.getBestBeforeDate()!= null && result.getBestBeforeDate().length() > 0) {
+			product_bestBeforeDate.setText(result.getBestBeforeDate());
+		}
+		if (result.getExpirationDate()!= null && result.getExpirationDate().length() > 0) {
+			product_expirationDate.setText(result.getExpirationDate());
+		}
+		if (result.getLotNumber()!= null && result.getLotNumber().length() > 0) {
+			product_lotNumber.setText(result.getLotNumber());
+		}
+		if (result.getProductionDate()!= null && result.getProductionDate().length() > 0) {
+			product_productionDate.setText(result.getProductionDate());
+		}
+		if (result.getWeight()!= null && result.getWeight().length() > 0) {
+			product_weight.setText(result.getWeight());
+		}
+		if (result.getSscc() != null && result.getSscc().length() > 0) {
+			product_package.setText(result.getSscc());
+		}
 		refresh=(Button) findViewById(R.id.refresh);
 		refresh.setOnClickListener(new View.OnClickListener() {
 
@@ -263,9 +284,7 @@ public class ShowExpandedProductActivity extends Activity {
 	}
 	
 	/**
-	 * Fields are written only when non-empty, so blank values keep the layout's default text. The
-	 * scanned date, lot, weight and SSCC fields are also filled only here, so they stay at their
-	 * defaults until product details exist.
+	 * Fields are written only when non-empty, so blank values keep the layout's default text.
 	 */
 	private void setProduct(Product product){
 		if(product.getPrice()!=null && product.getPrice().length()>0){
@@ -283,27 +302,6 @@ public class ShowExpandedProductActivity extends Activity {
 		}
 		if(product.getState()!=null && product.getState().length()>0){
 			state.setText(product.getState());
-		}
-		if (result.getPackagingDate()!= null && result.getPackagingDate().length() > 0) {
-			product_packagingDate.setText(result.getPackagingDate());
-		}
-		if (result.getBestBeforeDate()!= null && result.getBestBeforeDate().length() > 0) {
-			product_bestBeforeDate.setText(result.getBestBeforeDate());
-		}
-		if (result.getExpirationDate()!= null && result.getExpirationDate().length() > 0) {
-			product_expirationDate.setText(result.getExpirationDate());
-		}
-		if (result.getLotNumber()!= null && result.getLotNumber().length() > 0) {
-			product_lotNumber.setText(result.getLotNumber());
-		}
-		if (result.getProductionDate()!= null && result.getProductionDate().length() > 0) {
-			product_productionDate.setText(result.getProductionDate());
-		}
-		if (result.getWeight()!= null && result.getWeight().length() > 0) {
-			product_weight.setText(result.getWeight());
-		}
-		if (result.getSscc() != null && result.getSscc().length() > 0) {
-			product_package.setText(result.getSscc());
 		}
 		// the product name is stored as an encoded image of the title
 		if (product.getName() != null && product.getName().length() > 0) {

@@ -102,6 +102,10 @@ public class ResultScreensTest {
 			Activity screen = open((Class<? extends Activity>) s[0], (String) s[1], (BarcodeFormat) s[2]);
 			String name = screen.getClass().getSimpleName();
 			assertEquals(name, s[5], text(screen, (Integer) s[3]));
+			if (screen instanceof ShowExpandedProductActivity) {
+				// the scanned fields show without any product lookup
+				assertEquals("LOT7", text(screen, R.id.product_lotNumber));
+			}
 
 			assertNull(click(screen, R.id.copy));
 			assertTrue(name, clip.getText().toString().contains(app.getString((Integer) s[4]) + ":" + s[5]));
