@@ -742,6 +742,7 @@ public class CreateActivity extends Activity {
 						Calendar calendar = Calendar.getInstance();
 						calendar.set(Calendar.YEAR, n_year);
 						calendar.set(Calendar.MONTH, n_month);
+						calendar.set(Calendar.DAY_OF_MONTH, 1);
 						int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 						NumericWheelAdapter dayAdapter = new NumericWheelAdapter(CreateActivity.this, 1, maxDays, "%02d" + CreateActivity.this.getString(R.string.day));
@@ -764,6 +765,7 @@ public class CreateActivity extends Activity {
 				Calendar calendar = Calendar.getInstance();
 				calendar.set(Calendar.YEAR, year.getCurrentItem() + 1900);
 				calendar.set(Calendar.MONTH, month.getCurrentItem());
+				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				// Same month-length rule as in the listener, computed once for the values the
 				// dialog opens with.
 				int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -876,6 +878,7 @@ public class CreateActivity extends Activity {
 						Calendar calendar = Calendar.getInstance();
 						calendar.set(Calendar.YEAR, n_year);
 						calendar.set(Calendar.MONTH, n_month);
+						calendar.set(Calendar.DAY_OF_MONTH, 1);
 						int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 						NumericWheelAdapter dayAdapter = new NumericWheelAdapter(CreateActivity.this, 1, maxDays, "%02d" + CreateActivity.this.getString(R.string.day));
@@ -893,6 +896,7 @@ public class CreateActivity extends Activity {
 				Calendar calendar = Calendar.getInstance();
 				calendar.set(Calendar.YEAR, year.getCurrentItem() + 1900);
 				calendar.set(Calendar.MONTH, month.getCurrentItem());
+				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 				NumericWheelAdapter dayAdapter = new NumericWheelAdapter(CreateActivity.this, 1, maxDays, "%02d" + CreateActivity.this.getString(R.string.day));
