@@ -244,8 +244,8 @@ public class WheelView extends View {
         case MotionEvent.ACTION_DOWN:
             // Keeps a scrolling parent from taking the drag.
             this.getParent().requestDisallowInterceptTouchEvent(true);
+            // A tap lets a running scroll finish; only a drag stops it.
             this.computeScroll();
-            this.scroller.forceFinished(true);
             this.downY = y;
             this.lastY = y;
             this.moved = false;
@@ -253,6 +253,7 @@ public class WheelView extends View {
         case MotionEvent.ACTION_MOVE:
             if (!this.moved && Math.abs(y - this.downY) > this.touchSlop) {
                 this.moved = true;
+                this.scroller.forceFinished(true);
             }
             if (this.moved) {
                 this.doScroll(y - this.lastY);
@@ -260,8 +261,9 @@ public class WheelView extends View {
             }
             break;
         case MotionEvent.ACTION_UP:
-            this.justify();
-            if (!this.moved) {
+            if (this.moved) {
+                this.justify();
+            } else {
                 // Rounds the distance from the middle to whole items.
                 int distance = y - this.getHeight() / 2 - this.scrollingOffset;
                 distance += distance > 0 ? this.itemHeight / 2 : -this.itemHeight / 2;
