@@ -55,19 +55,11 @@ public class Product {
 	 */
 	public String toString(Context c) {
 		StringBuilder sb = new StringBuilder();
-		append(sb, c.getString(R.string.price), price != null && price.length() > 0 ? price + c.getString(R.string.money) : null);
-		append(sb, c.getString(R.string.producer), producer);
-		append(sb, c.getString(R.string.country), country);
-		append(sb, c.getString(R.string.code), code);
-		append(sb, c.getString(R.string.state), state);
+		Labels.append(sb, c.getString(R.string.price), price != null && price.length() > 0 ? price + c.getString(R.string.money) : null);
+		Labels.append(sb, c.getString(R.string.producer), producer);
+		Labels.append(sb, c.getString(R.string.country), country);
+		Labels.append(sb, c.getString(R.string.code), code);
+		Labels.append(sb, c.getString(R.string.state), state);
 		return sb.toString();
-	}
-
-	private static void append(StringBuilder sb, String label, String value) {
-		if (value != null && value.length() > 0) {
-			if (sb.length() > 0)
-				sb.append(",");
-			sb.append(label).append(":").append(value);
-		}
 	}
 }

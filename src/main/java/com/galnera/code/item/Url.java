@@ -30,16 +30,8 @@ public class Url {
 	 */
 	public String toString(Context c) {
 		StringBuilder sb = new StringBuilder();
-		append(sb, c.getString(R.string.name), name);
-		append(sb, c.getString(R.string.introduction), introduction);
+		Labels.append(sb, c.getString(R.string.name), name);
+		Labels.append(sb, c.getString(R.string.introduction), introduction);
 		return sb.toString();
-	}
-
-	private static void append(StringBuilder sb, String label, String value) {
-		if (value != null && value.length() > 0) {
-			if (sb.length() > 0)
-				sb.append(",");
-			sb.append(label).append(":").append(value);
-		}
 	}
 }
