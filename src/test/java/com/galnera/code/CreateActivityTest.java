@@ -103,7 +103,7 @@ public class CreateActivityTest {
 		String start = utc.format(local.parse(text(a, R.id.calendar_start)));
 		String end = utc.format(local.parse(text(a, R.id.calendar_end)));
 		Object[][] kinds = {
-				{ "hello code", "QR_CODE", "TEXT", R.id.text, "hello code" },
+				{ "会议室 3 见", "QR_CODE", "TEXT", R.id.text, "会议室 3 见" },
 				{ "URL:http://example.com/a", "QR_CODE", "URI", R.id.url, "http://example.com/a" },
 				{ "96385074", "EAN_8", "PRODUCT", R.id.product, "96385074" },
 				{ "9780306406157", "EAN_13", "ISBN", R.id.isbn, "9780306406157" },

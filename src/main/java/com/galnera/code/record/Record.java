@@ -294,7 +294,7 @@ public class Record {
 				}
 				if (format != BarcodeFormat.AZTEC && format != BarcodeFormat.QR_CODE
 						&& format != BarcodeFormat.DATA_MATRIX) {
-					bitMatrix = multiFormatWriter.encode(r.getResult().getText(), format, w, h);
+					bitMatrix = multiFormatWriter.encode(r.getResult().getText(), format, w, h, hints);
 					int textSize = w / r.result.getText().length();
 					bitmap = Bitmap.createBitmap(bitMatrix.getWidth(), bitMatrix.getHeight() + textSize,
 							Bitmap.Config.ARGB_8888);
@@ -311,7 +311,7 @@ public class Record {
 					c.drawText(r.result.getText(), (w - p.measureText(r.result.getText())) / 2,
 							bitMatrix.getHeight() + fm.leading - fm.ascent, p);
 				} else {
-					bitMatrix = multiFormatWriter.encode(r.getResult().getText(), format, w, h);
+					bitMatrix = multiFormatWriter.encode(r.getResult().getText(), format, w, h, hints);
 					bitmap = Bitmap.createBitmap(bitMatrix.getWidth(), bitMatrix.getHeight(), Bitmap.Config.ARGB_8888);
 					for (int x = 0; x < bitmap.getWidth(); x++) {
 						for (int y = 0; y < bitmap.getHeight(); y++) {
