@@ -207,7 +207,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		} else {
 			vibration.setBackgroundResource(R.drawable.vibration_off);
 		}
-		start();
+		// While a picked picture is decoded the camera stays closed; ReaderTask starts it after.
+		if (task == null || task.getStatus() == Status.FINISHED) {
+			start();
+		}
 	}
 
 	private void start() {
@@ -255,6 +258,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	/**
@@ -574,11 +581,13 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 							+ getString(R.string.app_name), Toast.LENGTH_SHORT)
 					.show();
 			// 利用timer延时两秒执行TimerTask
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					// ends the timer's thread
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {

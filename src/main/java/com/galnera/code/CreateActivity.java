@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -568,8 +569,13 @@ public class CreateActivity extends Activity {
 					if (CreateActivity.this.geo_latitude.getText() == null || CreateActivity.this.geo_latitude.getText().length() <= 0) {
 						CreateActivity.this.geo_latitude_alt.setTextColor(Color.RED);
 					} else {
-						double latitude = Double.parseDouble(CreateActivity.this.geo_latitude.getText().toString());
-						if (latitude < -90 || latitude > 90) {
+						// A half-typed value such as "-" is no number and turns the label red too.
+						try {
+							double latitude = Double.parseDouble(CreateActivity.this.geo_latitude.getText().toString());
+							if (latitude < -90 || latitude > 90) {
+								CreateActivity.this.geo_latitude_alt.setTextColor(Color.RED);
+							}
+						} catch (NumberFormatException e) {
 							CreateActivity.this.geo_latitude_alt.setTextColor(Color.RED);
 						}
 					}
@@ -589,8 +595,13 @@ public class CreateActivity extends Activity {
 					if (CreateActivity.this.geo_longitude.getText() == null || CreateActivity.this.geo_longitude.getText().length() <= 0) {
 						CreateActivity.this.geo_longitude_alt.setTextColor(Color.RED);
 					} else {
-						double latitude = Double.parseDouble(CreateActivity.this.geo_longitude.getText().toString());
-						if (latitude < -180 || latitude > 180) {
+						// A half-typed value such as "-" is no number and turns the label red too.
+						try {
+							double latitude = Double.parseDouble(CreateActivity.this.geo_longitude.getText().toString());
+							if (latitude < -180 || latitude > 180) {
+								CreateActivity.this.geo_longitude_alt.setTextColor(Color.RED);
+							}
+						} catch (NumberFormatException e) {
 							CreateActivity.this.geo_longitude_alt.setTextColor(Color.RED);
 						}
 					}
@@ -811,6 +822,8 @@ public class CreateActivity extends Activity {
 					// hence the + 1.
 					@Override
 					public void onClick(View v) {
+						// Day 1 first: a stored 31st would otherwise roll a shorter month, such as February, into the next one.
+						CreateActivity.this.startDate.setDate(1);
 						CreateActivity.this.startDate.setYear(year.getCurrentItem());
 						CreateActivity.this.startDate.setMonth(month.getCurrentItem());
 						CreateActivity.this.startDate.setDate(day.getCurrentItem() + 1);
@@ -933,6 +946,8 @@ public class CreateActivity extends Activity {
 				sure.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// Day 1 first: a stored 31st would otherwise roll a shorter month, such as February, into the next one.
+						CreateActivity.this.endDate.setDate(1);
 						CreateActivity.this.endDate.setYear(year.getCurrentItem());
 						CreateActivity.this.endDate.setMonth(month.getCurrentItem());
 						CreateActivity.this.endDate.setDate(day.getCurrentItem() + 1);
@@ -1108,25 +1123,25 @@ public class CreateActivity extends Activity {
 						}
 
 						if (check) {
-							code = "MECARD:N:" + CreateActivity.this.addressbook_name.getText().toString() + ";TEL:" + CreateActivity.this.addressbook_tel.getText().toString() + ";";
+							code = "MECARD:N:" + escape(CreateActivity.this.addressbook_name.getText().toString()) + ";TEL:" + escape(CreateActivity.this.addressbook_tel.getText().toString()) + ";";
 							if (CreateActivity.this.addressbook_email.getText() != null && CreateActivity.this.addressbook_email.getText().length() > 0) {
-								code += "EMAIL:" + CreateActivity.this.addressbook_email.getText().toString() + ";";
+								code += "EMAIL:" + escape(CreateActivity.this.addressbook_email.getText().toString()) + ";";
 							}
 
 							if (CreateActivity.this.addressbook_address.getText() != null && CreateActivity.this.addressbook_address.getText().length() > 0) {
-								code += "ADR:" + CreateActivity.this.addressbook_address.getText().toString() + ";";
+								code += "ADR:" + escape(CreateActivity.this.addressbook_address.getText().toString()) + ";";
 							}
 
 							if (CreateActivity.this.addressbook_url.getText() != null && CreateActivity.this.addressbook_url.getText().length() > 0) {
-								code += "URL:" + CreateActivity.this.addressbook_url.getText().toString() + ";";
+								code += "URL:" + escape(CreateActivity.this.addressbook_url.getText().toString()) + ";";
 							}
 
 							if (CreateActivity.this.addressbook_org.getText() != null && CreateActivity.this.addressbook_org.getText().length() > 0) {
-								code += "ORG:" + CreateActivity.this.addressbook_org.getText().toString() + ";";
+								code += "ORG:" + escape(CreateActivity.this.addressbook_org.getText().toString()) + ";";
 							}
 
 							if (CreateActivity.this.addressbook_note.getText() != null && CreateActivity.this.addressbook_note.getText().length() > 0) {
-								code += "NOTE:" + CreateActivity.this.addressbook_note.getText().toString() + ";";
+								code += "NOTE:" + escape(CreateActivity.this.addressbook_note.getText().toString()) + ";";
 							}
 						}
 					} else if (CreateActivity.this.formatAdapter.getSelectedFormat().getIcon() == R.drawable.sms) {
@@ -1185,7 +1200,7 @@ public class CreateActivity extends Activity {
 							if (CreateActivity.this.wifi_type.getCurrentItem() == 1) {
 								type = "WEP";
 							}
-							code = "WIFI:S:" + CreateActivity.this.wifi_account.getText().toString() + ";P:" + CreateActivity.this.wifi_password.getText().toString() + ";T:" + type + ";";
+							code = "WIFI:S:" + escape(CreateActivity.this.wifi_account.getText().toString()) + ";P:" + escape(CreateActivity.this.wifi_password.getText().toString()) + ";T:" + type + ";";
 						}
 					} else if (CreateActivity.this.formatAdapter.getSelectedFormat().getIcon() == R.drawable.tel) {
 						if (CreateActivity.this.tel.getText() == null || CreateActivity.this.tel.getText().length() <= 0 || CreateActivity.this.tel.getText().length() > 20) {
@@ -1238,12 +1253,12 @@ public class CreateActivity extends Activity {
 							code = "MAILTO:" + CreateActivity.this.email.getText().toString();
 							boolean hasSubject = CreateActivity.this.email_subject.getText() != null && CreateActivity.this.email_subject.getText().length() > 0;
 							if (hasSubject) {
-								code += "?subject=" + CreateActivity.this.email_subject.getText().toString();
+								code += "?subject=" + Uri.encode(CreateActivity.this.email_subject.getText().toString());
 							}
 
 							if (CreateActivity.this.email_content.getText() != null && CreateActivity.this.email_content.getText().length() > 0) {
 								// 没有主题时正文是第一个参数
-								code += (hasSubject ? "&body=" : "?body=") + CreateActivity.this.email_content.getText().toString();
+								code += (hasSubject ? "&body=" : "?body=") + Uri.encode(CreateActivity.this.email_content.getText().toString());
 							}
 						}
 					} else if (CreateActivity.this.formatAdapter.getSelectedFormat().getIcon() == R.drawable.geo) {
@@ -1450,5 +1465,13 @@ public class CreateActivity extends Activity {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Puts a backslash before each backslash, semicolon, comma, colon and double quote of a field, as
+	 * WIFI and MECARD codes ask, so a scanner reads the field back whole. Example: "a;b" gives "a\;b".
+	 */
+	private static String escape(String field) {
+		return field.replaceAll("([\\\\;,:\"])", "\\\\$1");
 	}
 }

@@ -591,14 +591,16 @@ public class ImageActivity extends Activity {
 				// The full target path arrives in the "path" extra. FileOutputStream creates the
 				// file or overwrites an existing one.
 				File file = new File(data.getExtras().getString("path"));
-				FileOutputStream stream = new FileOutputStream(file);
-				// PNG is lossless, so the quality value 100 has no effect on the output.
-				if (img.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
-					stream.flush();
-					stream.close();
-					Toast.makeText(ImageActivity.this,
-							getString(R.string.save_success), Toast.LENGTH_SHORT)
-							.show();
+				// The stream is closed whether compress succeeds, fails or throws.
+				try (FileOutputStream stream = new FileOutputStream(file)) {
+					// PNG is lossless, so the quality value 100 has no effect on the output.
+					if (img.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+						stream.flush();
+						stream.close();
+						Toast.makeText(ImageActivity.this,
+								getString(R.string.save_success), Toast.LENGTH_SHORT)
+								.show();
+					}
 				}
 			} catch (Exception e) {
 				Toast.makeText(ImageActivity.this,

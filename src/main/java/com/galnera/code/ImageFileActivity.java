@@ -157,9 +157,11 @@ public class ImageFileActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// Only folders open on tap; tapping a file does nothing.
-				if (files.get(position).getFile().isDirectory())
-					loadFiles(files.get(position).getFile());
+				// Only folders open on tap; tapping a file does nothing. The row comes from the list
+				// shown, as a running listing already replaces files.
+				FileItem item = (FileItem) parent.getItemAtPosition(position);
+				if (item.getFile().isDirectory())
+					loadFiles(item.getFile());
 			}
 		});
 		loadFiles(file);

@@ -77,8 +77,9 @@ public class RecordActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// In edit mode, Back leaves edit mode instead of closing the screen. onKeyDown
-				// applies the same rule to the hardware key.
-				if (recordAdapter.isEdit()) {
+				// applies the same rule to the hardware key. Before the first load ends there is no
+				// adapter, and Back closes the screen.
+				if (recordAdapter != null && recordAdapter.isEdit()) {
 					editRecords();
 				} else {
 					finish();
@@ -91,7 +92,10 @@ public class RecordActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				editRecords();
+				// Like select all and delete, edit waits for the first load's adapter.
+				if (recordAdapter != null) {
+					editRecords();
+				}
 			}
 
 		});
@@ -218,8 +222,12 @@ public class RecordActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				formatAdapter.setSelectedIndex(position);
-				loadRecords();
+				// A tap while a load runs is dropped whole, so the highlighted format stays the
+				// one whose records are loading.
+				if (task == null || task.getStatus() == Status.FINISHED) {
+					formatAdapter.setSelectedIndex(position);
+					loadRecords();
+				}
 			}
 
 		});
@@ -229,8 +237,9 @@ public class RecordActivity extends Activity {
 		recordLists.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> av, View v, int p, long id) {
-				// Taps are ignored in edit mode, so tapping only changes checked state there.
-				if (recordAdapter != null && !recordAdapter.isEdit()) {
+				// Taps are ignored in edit mode, so tapping only changes checked state there. They
+				// are ignored while a load runs too, as it has already replaced records.
+				if (recordAdapter != null && !recordAdapter.isEdit() && task.getStatus() == Status.FINISHED) {
 					// Each detail screen reads its record from a static field, so the field is
 					// assigned before startActivity. Types not matched below open the plain text
 					// screen.
@@ -307,9 +316,11 @@ public class RecordActivity extends Activity {
 					long id) {
 				// Marks the pressed row, then toggles edit mode. If edit mode is already on, this
 				// turns it off. Returning false leaves the event unconsumed, and any click that
-				// follows falls into the edit-mode check above.
-				records.get(p).setSelected(true);
-				editRecords();
+				// follows falls into the edit-mode check above. Nothing happens while a load runs.
+				if (task.getStatus() == Status.FINISHED) {
+					records.get(p).setSelected(true);
+					editRecords();
+				}
 				return false;
 			}
 
@@ -353,8 +364,7 @@ public class RecordActivity extends Activity {
 
 	private void loadRecords() {
 		// A new load starts only when there is no earlier load or the earlier one has finished.
-		// Format taps made while a load is running are ignored, though the list selection has
-		// already moved.
+		// Format taps made while a load is running are ignored, and the selection stays.
 		if (task == null || task.getStatus() == Status.FINISHED) {
 			isSelected = false;
 			all.setText(getResources().getString(R.string.selete_all));
@@ -473,7 +483,7 @@ public class RecordActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (recordAdapter.isEdit()) {
+			if (recordAdapter != null && recordAdapter.isEdit()) {
 				editRecords();
 			} else {
 				finish();

@@ -82,18 +82,19 @@ public class SelectImageFileActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The clicked position indexes into files, the same list the current adapter was
-				// built from.
-				if(files.get(arg2).getFile().isDirectory()) {
-					loadFiles(files.get(arg2).getFile());
+				// The clicked row is read from the adapter shown: a running listing has already
+				// replaced files with the next folder's list.
+				FileItem item = (FileItem) arg0.getItemAtPosition(arg2);
+				if(item.getFile().isDirectory()) {
+					loadFiles(item.getFile());
 				} else {
 					// Files whose names fail the R.array.image check are not returned; a toast is
 					// shown and the browser stays open.
-					if(FileItem.checkFileType(files.get(arg2).getFile().getName(), 
+					if(FileItem.checkFileType(item.getFile().getName(), 
 							getResources().getStringArray(R.array.image))) {
 						Intent intent = new Intent();
 						Bundle bundle=new Bundle();
-						bundle.putString("path", files.get(arg2).getFile().getAbsolutePath());
+						bundle.putString("path", item.getFile().getAbsolutePath());
 						intent.putExtras(bundle);
 						setResult(1, intent);
 						SelectImageFileActivity.this.finish();

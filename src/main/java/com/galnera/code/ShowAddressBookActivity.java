@@ -166,7 +166,7 @@ public class ShowAddressBookActivity extends Activity {
 							.append(getString(R.string.app_name))
 							.append("-")
 							.append(getString(R.string.addressbook))
-							.append("-").append(result.getTitle()).toString();
+							.append(result.getTitle() == null ? "" : "-" + result.getTitle()).toString();
 					// Same layout as the clipboard text, so copied and shared contact text read
 					// alike.
 					String content = new StringBuilder()

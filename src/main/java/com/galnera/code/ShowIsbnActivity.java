@@ -170,7 +170,7 @@ public class ShowIsbnActivity extends Activity {
 				Uri uri = Uri
 						.parse("http://s.m.taobao.com/search.htm?q="
 								+ (isbn == null || isbn.getName() == null
-										|| isbn.getName().length() <= 0 ? result.getISBN() : isbn.getName()));   
+										|| isbn.getName().length() <= 0 ? result.getISBN() : Uri.encode(isbn.getName())));   
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.setClassName("com.galnera.code",
 						"com.galnera.code.WebActivity");
@@ -279,7 +279,7 @@ public class ShowIsbnActivity extends Activity {
 				}
 				// getString throws on a missing key, so any absent field makes the whole lookup
 				// return 0.
-				nameStr = jsonObj.getString("subtitle").trim();
+				nameStr = jsonObj.getString("title").trim();
 				priceStr = jsonObj.getString("price").trim();
 				publisherStr = jsonObj.getString("publisher").trim();
 				pubdateStr = jsonObj.getString("pubdate").trim();

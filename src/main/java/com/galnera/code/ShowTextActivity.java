@@ -127,13 +127,14 @@ public class ShowTextActivity extends Activity {
 		if (resultCode == 1) {
 			try {
 				File file = new File(data.getExtras().getString("path"));
-				// Opening without append truncates any existing file at that path.
-				FileOutputStream fos = new FileOutputStream(file);
-				// Writes the raw result text, not the displayed text, using the platform default
-				// charset.
-				fos.write(record.getResult().getText().getBytes());
-				fos.flush();
-				fos.close();
+				// Opening without append truncates any existing file at that path. The stream is
+				// closed when writing fails too.
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					// Writes the raw result text, not the displayed text, using the platform default
+					// charset.
+					fos.write(record.getResult().getText().getBytes());
+					fos.flush();
+				}
 				Toast.makeText(ShowTextActivity.this, getString(R.string.save_success),
 						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {

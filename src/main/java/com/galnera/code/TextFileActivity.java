@@ -141,8 +141,10 @@ public class TextFileActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if (files.get(arg2).getFile().isDirectory()) {
-					loadFiles(files.get(arg2).getFile());
+				// The row comes from the list shown, as a running listing already replaces files.
+				FileItem item = (FileItem) arg0.getItemAtPosition(arg2);
+				if (item.getFile().isDirectory()) {
+					loadFiles(item.getFile());
 				}
 			}
 		});

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -113,6 +114,7 @@ public class CaptureActivityTest {
 		File dir = folder.newFolder("pictures");
 		png(new File(dir, "code.png"), "hello scanner");
 		new File(dir, "note.txt").createNewFile();
+		new File(dir, "more").mkdir();
 
 		IntentForResult request = pick();
 		assertEquals(1, request.requestCode);
@@ -129,6 +131,9 @@ public class CaptureActivityTest {
 		tapFile(picker, "note.txt");
 		assertEquals(scanner.getString(R.string.select_image_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(picker.isFinishing());
+		// the picture tapped while another folder is being listed is the one shown
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		tapFile(picker, "more");
 		tapFile(picker, "code.png");
 		assertTrue(picker.isFinishing());
 		assertEquals(1, shadowOf(picker).getResultCode());

@@ -31,6 +31,8 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.result.WifiParsedResult;
 import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.Test;
@@ -113,7 +115,7 @@ public class CreateActivityTest {
 				{ "SMSTO:12345:hi", "QR_CODE", "SMS", R.id.sms_tel, "12345", R.id.sms, "hi" },
 				{ "WIFI:S:home;P:pass1234;T:WPA;", "QR_CODE", "WIFI", R.id.wifi_account, "home", R.id.wifi_password, "pass1234" },
 				{ "TEL:12345", "QR_CODE", "TEL", R.id.tel, "12345" },
-				{ "MAILTO:a@example.com?subject=Hi&body=See you", "QR_CODE", "EMAIL_ADDRESS", R.id.email, "a@example.com", R.id.email_subject, "Hi",
+				{ "MAILTO:a@example.com?subject=Hi&body=See%20you", "QR_CODE", "EMAIL_ADDRESS", R.id.email, "a@example.com", R.id.email_subject, "Hi",
 						R.id.email_content, "See you" },
 				{ "geo:31.2,121.5,10?home", "QR_CODE", "GEO", R.id.geo_latitude, "31.2", R.id.geo_longitude, "121.5", R.id.geo_altitude, "10",
 						R.id.geo_query, "home" },
@@ -216,7 +218,21 @@ public class CreateActivityTest {
 			assertNotNull(create(a));
 			assertEquals("WIFI:S:home;P:pass1234;T:" + type + ";", ImageActivity.record.getResult().getText());
 		}
+		// separators in the name or password are escaped, so a scanner reads both back whole
+		field(a, R.id.wifi_account).setText("my;net");
+		field(a, R.id.wifi_password).setText("p:a,s\\s;");
+		assertNotNull(create(a));
+		WifiParsedResult wifi = (WifiParsedResult) ResultParser.parseResult(ImageActivity.record.getResult());
+		assertEquals("my;net", wifi.getSsid());
+		assertEquals("p:a,s\\s;", wifi.getPassword());
 		pick(a, 9);
+		// a half-typed coordinate turns its label red as focus leaves
+		for (int[] f : new int[][] { { R.id.geo_latitude, R.id.geo_latitude_alt }, { R.id.geo_longitude, R.id.geo_longitude_alt } }) {
+			field(a, f[0]).setText("-");
+			field(a, f[0]).requestFocus();
+			field(a, f[0]).clearFocus();
+			assertEquals(Color.RED, ((TextView) a.findViewById(f[1])).getCurrentTextColor());
+		}
 		field(a, R.id.geo_latitude).setText("north");
 		field(a, R.id.geo_longitude).setText("1");
 		assertNull(create(a));

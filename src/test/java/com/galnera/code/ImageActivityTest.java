@@ -161,7 +161,17 @@ public class ImageActivityTest {
 		ImageActivity a = urlCode();
 		a.findViewById(R.id.save).performClick();
 		Intent request = shadowOf(a).getNextStartedActivity();
+		File sub = new File(dir, "sub");
+		assertTrue(sub.mkdir());
 		ImageFileActivity f = browse(request);
+		// the folder's row tapped again while it is still listed: the shown row is read, the tap dropped
+		ListView list = (ListView) f.findViewById(R.id.files);
+		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(0);
+		CreateActivityTest.idle();
+		assertEquals(sub.getPath(), CreateActivityTest.text(f, R.id.path));
+		f.findViewById(R.id.previous).performClick();
+		CreateActivityTest.idle();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "code.png"))) {
 			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -111,7 +111,7 @@ public class LookupTest {
 	@Test
 	public void isbnShowsBookDetails() throws Exception {
 		Activity a = scan("9780000000002", EAN_13);
-		assertEquals("A Field Guide to Barcodes", text(a, R.id.name));
+		assertEquals("Barcodes", text(a, R.id.name));
 		assertEquals("Ann Example,Bo Sample", text(a, R.id.author));
 		assertEquals("39.00", text(a, R.id.price));
 		assertEquals("Example Press", text(a, R.id.publisher));

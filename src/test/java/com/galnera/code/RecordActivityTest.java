@@ -22,7 +22,9 @@ import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +144,26 @@ public class RecordActivityTest {
 		idle();
 		assertEquals("Records", text(a.getWindow().getDecorView(), R.id.title));
 		assertEquals(10, list().getAdapter().getCount());
+
+		// a record whose record kind is missing is listed as created
+		add("code", BarcodeFormat.QR_CODE, "TEXT", null, 5000);
+		kinds.performItemClick(null, 1, 1);
+		idle();
+		assertEquals("Created", text(row(0), R.id.type));
+	}
+
+	@Test
+	public void editAndBackBeforeTheFirstLoadEndsDoNotCrash() {
+		// the first load is held, so the list has no adapter yet
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		a = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		click(R.id.edit);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.edit).getVisibility());
+		backKey();
+		assertTrue(a.isFinishing());
+		click(R.id.back);
+		assertEquals(1, held.size());
 	}
 
 	@Test

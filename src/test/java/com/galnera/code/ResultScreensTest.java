@@ -168,9 +168,18 @@ public class ResultScreensTest {
 		Intent request = click(screen, R.id.save);
 		assertEquals(TextFileActivity.class.getName(), request.getComponent().getClassName());
 
+		File sub = new File(dir, "sub");
+		assertTrue(sub.mkdir());
 		TextFileActivity files = saveAs(request, dir, "");
 		assertFalse(files.isFinishing());
 		assertEquals(app.getString(R.string.file_name_null), ShadowToast.getTextOfLatestToast());
+		// the folder's row tapped again while it is still listed: the shown row is read, the tap dropped
+		ListView list = files.findViewById(R.id.files);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(sub.getAbsolutePath(), text(files, R.id.path));
+		click(files, R.id.previous);
 
 		((EditText) files.findViewById(R.id.name)).setText("note");
 		click(files, R.id.save);

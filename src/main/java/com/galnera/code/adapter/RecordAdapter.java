@@ -225,7 +225,7 @@ public class RecordAdapter extends BaseAdapter {
 
         text.setText(des);
 
-        if (records.get(position).getType() != null
+        if (records.get(position).getRecord_type() != null
                 && records.get(position).getRecord_type()
                         .equals(Record.capture)) {
             type.setText(context.getResources().getString(

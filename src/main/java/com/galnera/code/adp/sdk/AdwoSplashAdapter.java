@@ -150,9 +150,9 @@ public class AdwoSplashAdapter extends CodeAdapter implements
     public void onLoadAdComplete() {
         L.d_developer("AdsMOGO SDK", "adwo splash onLoadAdComplete");
         shoutdownTimer();
-        // The ad can only show in a view supplied by the config center. Without one it is reported
-        // as a failure.
-        if (configCenter.getView() != null) {
+        // The ad can only show in a view supplied by the config center. Without one, or once a
+        // timeout or finish has dropped the displayer, it is reported as a failure.
+        if (displayer != null && configCenter.getView() != null) {
             displayer.displayFullScreenAd(configCenter.getView());
             if (!isSucces) {
                 sendResult(true);
@@ -168,7 +168,10 @@ public class AdwoSplashAdapter extends CodeAdapter implements
     @Override
     public void onReceiveAd() {
         L.i("AdsMOGO SDK", "adwo splash onReceiveAd");
-        displayer.preLoadFullScreenAd();
+        // An ad that arrives after a timeout or finish dropped the displayer is not loaded.
+        if (displayer != null) {
+            displayer.preLoadFullScreenAd();
+        }
     }
 
     @Override

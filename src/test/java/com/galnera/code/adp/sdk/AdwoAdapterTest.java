@@ -179,8 +179,12 @@ public class AdwoAdapterTest {
 		FrameLayout splash = new FrameLayout(activity);
 		center.setView(splash);
 		// The mediation timer runs out before the ad service answers.
-		handle(new AdwoSplashAdapter(host, ration("AdWo")), 0).requestTimeOut();
+		AdwoSplashAdapter adapter = handle(new AdwoSplashAdapter(host, ration("AdWo")), 0);
+		adapter.requestTimeOut();
 		idle();
+		// the ad service answering late shows nothing
+		adapter.onReceiveAd();
+		adapter.onLoadAdComplete();
 		assertEquals(Arrays.asList("ErrorPlayEnd"), said);
 		assertEquals(0, splash.getChildCount());
 	}
