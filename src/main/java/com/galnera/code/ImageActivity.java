@@ -596,7 +596,6 @@ public class ImageActivity extends Activity {
 					// PNG is lossless, so the quality value 100 has no effect on the output.
 					if (img.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
 						stream.flush();
-						stream.close();
 						Toast.makeText(ImageActivity.this,
 								getString(R.string.save_success), Toast.LENGTH_SHORT)
 								.show();
